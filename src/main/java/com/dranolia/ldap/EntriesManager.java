@@ -2,8 +2,8 @@ package com.dranolia.ldap;
 
 import com.dranolia.ldap.sys.Tools;
 
-import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -15,8 +15,6 @@ import javax.naming.directory.Attributes;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 import javax.naming.ldap.InitialLdapContext;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * <p>Title: ldap</p>
@@ -61,16 +59,16 @@ public class EntriesManager {
       // decoding, a trailing "admin" is cut from the user name and a leading "admin" from the
       // password.
       if(ENCRYPT.equalsIgnoreCase("true")) {
-          BASE64Decoder decoder = new BASE64Decoder();
+          Base64.Decoder decoder = Base64.getMimeDecoder();
           try{
             String code = "admin";
-            ldapusername = new String(decoder.decodeBuffer(adminUid));
-            ldapuserpwd = new String(decoder.decodeBuffer(adminPassword));
+            ldapusername = new String(decoder.decode(adminUid));
+            ldapuserpwd = new String(decoder.decode(adminPassword));
             // The user name is cut at the first "admin", so any text after that first occurrence
             // is dropped along with the suffix.
             if (ldapusername.endsWith(code)) ldapusername = ldapusername.substring(0,ldapusername.indexOf(code));
             if (ldapuserpwd.startsWith(code)) ldapuserpwd = ldapuserpwd.substring(ldapuserpwd.indexOf(code) + code.length());
-          }catch(IOException ioe){
+          }catch(IllegalArgumentException ioe){
                 ioe.printStackTrace();
           }
       }

@@ -3,9 +3,9 @@ package com.dranolia.ldap;
 import com.dranolia.ldap.exception.LDAPException;
 import com.dranolia.ldap.sys.Tools;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
@@ -20,8 +20,6 @@ import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.BasicAttributes;
 import javax.naming.directory.DirContext;
 import javax.naming.ldap.InitialLdapContext;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * <p>
@@ -356,11 +354,11 @@ public class UserDAO {
         String ldapusername = adminUid;
         String ldapuserpwd = adminPassword;
         if (ENCRYPT.equalsIgnoreCase("true")) {
-            BASE64Decoder decoder = new BASE64Decoder();
+            Base64.Decoder decoder = Base64.getMimeDecoder();
             try {
                 final String code = "admin";
-                ldapusername = new String(decoder.decodeBuffer(adminUid));
-                ldapuserpwd = new String(decoder.decodeBuffer(adminPassword));
+                ldapusername = new String(decoder.decode(adminUid));
+                ldapuserpwd = new String(decoder.decode(adminPassword));
                 if (ldapusername.endsWith(code)) {
                     ldapusername = ldapusername.substring(0, ldapusername
                             .indexOf(code));
@@ -370,7 +368,7 @@ public class UserDAO {
                             .indexOf(code)
                             + code.length());
                 }
-            } catch (IOException ioe) {
+            } catch (IllegalArgumentException ioe) {
                 ioe.printStackTrace();
             }
         }
