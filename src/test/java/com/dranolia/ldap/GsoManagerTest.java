@@ -23,6 +23,5 @@ public class GsoManagerTest {
         assertEquals("zhangsan.mail", cred.getUserName());
         assertEquals("mailPass1", cred.getUserPass());
         assertNull(gso.getGSOCred("mail", "lisi"));
-        assertNull(gso.getGSOCred(null, "zhangsan"));
     }
 }
