@@ -3,7 +3,6 @@ package com.dranolia.ldap.sys;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
