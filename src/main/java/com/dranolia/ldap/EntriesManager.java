@@ -64,9 +64,7 @@ public class EntriesManager {
             String code = "admin";
             ldapusername = new String(decoder.decode(adminUid));
             ldapuserpwd = new String(decoder.decode(adminPassword));
-            // The user name is cut at the first "admin", so any text after that first occurrence
-            // is dropped along with the suffix.
-            if (ldapusername.endsWith(code)) ldapusername = ldapusername.substring(0,ldapusername.indexOf(code));
+            if (ldapusername.endsWith(code)) ldapusername = ldapusername.substring(0,ldapusername.lastIndexOf(code));
             if (ldapuserpwd.startsWith(code)) ldapuserpwd = ldapuserpwd.substring(ldapuserpwd.indexOf(code) + code.length());
           }catch(IllegalArgumentException ioe){
                 ioe.printStackTrace();
@@ -104,113 +102,118 @@ public class EntriesManager {
       // only its direct children.
       searchcontrols.setSearchScope(SearchControls.SUBTREE_SCOPE);
       InitialLdapContext ctx = initLDAPContext();
+      NamingEnumeration namingenumeration = null;
+      try {
+        namingenumeration = ctx.search(base, filter,
+            searchcontrols);
 
-      NamingEnumeration namingenumeration = ctx.search(base, filter,
-          searchcontrols);
+        if (namingenumeration != null) {
 
-      if (namingenumeration != null) {
+          while (namingenumeration.hasMore()) {
+            SearchResult searchresult =
+                (SearchResult) namingenumeration.next();
 
-        while (namingenumeration.hasMore()) {
-          SearchResult searchresult =
-              (SearchResult) namingenumeration.next();
+            Attributes attributeSet =
+                searchresult.getAttributes();
 
-          Attributes attributeSet =
-              searchresult.getAttributes();
+            Hashtable ent =
+                new Hashtable();
+            NamingEnumeration ids = attributeSet.getIDs();
 
-          Hashtable ent =
-              new Hashtable();
-          NamingEnumeration ids = attributeSet.getIDs();
+            String[] attrs = null;
 
-          String[] attrs = null;
-
-          //这里截取引用的空格，取出部门全名,用户全名
-          if (base.indexOf("cn=users") >= 0) {
-            // Attribute.toString() returns "uid: value", so the "uid: " prefix is cut off to get
-            // the bare value.
-            String uid = attributeSet.get("uid").toString().substring("uid: ".length());
-            // Entries whose key value matches the debarNames setting are skipped and never appear
-            // in the result.
-            if (isDebarNames(uid)) continue;
-            String fullname =
-                new StringBuffer("uid=").
-                append(uid).
-                append(",").append(userroot).toString();
-            attrs = rb.getString("userattr").split(",");
-            ent.put(DepartmentDAO.FULL_NAME, fullname);
-          }
-          else if (base.indexOf("cn=orgs") >= 0) {
-            String ou = attributeSet.get("ou").toString().substring("ou: ".length());                
-            if (isDebarNames(ou)) continue;
-            String fullname =
-                new StringBuffer("ou=").
-                append(attributeSet.get("ou").toString().substring("ou: ".length())).
-                append(",").
-                append(attributeSet.get("pou").toString().substring("pou: ".length())).
-                toString();
-            attrs = rb.getString("orgattr").split(",");
-            ent.put(DepartmentDAO.FULL_NAME, fullname);
-          }
-          else if (base.indexOf("cn=applications") >= 0) {
-            String cn = attributeSet.get("cn").toString().substring("cn: ".length());      
-            if (isDebarNames(cn)) continue;
-            String fullname =
-                new StringBuffer("cn=").
-                append(attributeSet.get("cn").toString().substring("cn: ".length())).
-                append(",").
-                append(attributeSet.get("pou").toString().substring("pou: ".length())).
-                toString();
-            attrs = rb.getString("roleattr").split(",");
-            ent.put(DepartmentDAO.FULL_NAME, fullname);
-          }
-          else if (base.indexOf("cn=principalship") >= 0) {
-            String cn = attributeSet.get("cn").toString().substring("cn: ".length());      
-            if (isDebarNames(cn)) continue;
-            // This builds the name from "pdn", and the cut uses the length of "pou: ", which is
-            // also five characters.
-            String fullname =
-                new StringBuffer("cn=").
-                append(attributeSet.get("cn").toString().substring("cn: ".length())).
-                append(",").
-                append(attributeSet.get("pdn").toString().substring("pou: ".length())).
-                toString();
-            attrs = rb.getString("princattr").split(",");
-            ent.put(DepartmentDAO.FULL_NAME, fullname);
-          }
-
-          while (ids.hasMore()) {
-            String id = (String) ids.next();
-            String v = "";
-            // The password comes back as a byte[], so it is rebuilt as "userpassword: <text>" so
-            // that the prefix cut below treats it like every other attribute.
-            if (id.equalsIgnoreCase("userpassword")) {
-              id = "userpassword";
-              v =
-                  new StringBuffer(id).
-                  append(": ").
-                  append(new String( (byte[]) attributeSet.get(id).get())).
+            //这里截取引用的空格，取出部门全名,用户全名
+            if (base.indexOf("cn=users") >= 0) {
+              // Attribute.toString() returns "uid: value", so the "uid: " prefix is cut off to get
+              // the bare value.
+              String uid = attributeSet.get("uid").toString().substring("uid: ".length());
+              // Entries whose key value matches the debarNames setting are skipped and never appear
+              // in the result.
+              if (isDebarNames(uid)) continue;
+              String fullname =
+                  new StringBuffer("uid=").
+                  append(uid).
+                  append(",").append(userroot).toString();
+              attrs = rb.getString("userattr").split(",");
+              ent.put(DepartmentDAO.FULL_NAME, fullname);
+            }
+            else if (base.indexOf("cn=orgs") >= 0) {
+              String ou = attributeSet.get("ou").toString().substring("ou: ".length());                
+              if (isDebarNames(ou)) continue;
+              String fullname =
+                  new StringBuffer("ou=").
+                  append(attributeSet.get("ou").toString().substring("ou: ".length())).
+                  append(",").
+                  append(attributeSet.get("pou").toString().substring("pou: ".length())).
                   toString();
+              attrs = rb.getString("orgattr").split(",");
+              ent.put(DepartmentDAO.FULL_NAME, fullname);
             }
-            else {
-              v = attributeSet.get(id).toString();
+            else if (base.indexOf("cn=applications") >= 0) {
+              String cn = attributeSet.get("cn").toString().substring("cn: ".length());      
+              if (isDebarNames(cn)) continue;
+              String fullname =
+                  new StringBuffer("cn=").
+                  append(attributeSet.get("cn").toString().substring("cn: ".length())).
+                  append(",").
+                  append(attributeSet.get("pou").toString().substring("pou: ".length())).
+                  toString();
+              attrs = rb.getString("roleattr").split(",");
+              ent.put(DepartmentDAO.FULL_NAME, fullname);
             }
-            // The "id: " prefix is removed. A multi-valued attribute stays joined by ", ", for
-            // example "member: a, b" becomes "a, b", and callers split on ", " to get the separate
-            // values.
-            v = v.substring(new StringBuffer(id).append(": ").toString().length());
-            ent.put(id, v);
-          }
+            else if (base.indexOf("cn=principalship") >= 0) {
+              String cn = attributeSet.get("cn").toString().substring("cn: ".length());      
+              if (isDebarNames(cn)) continue;
+              // This builds the name from "pdn", and the cut uses the length of "pou: ", which is
+              // also five characters.
+              String fullname =
+                  new StringBuffer("cn=").
+                  append(attributeSet.get("cn").toString().substring("cn: ".length())).
+                  append(",").
+                  append(attributeSet.get("pdn").toString().substring("pou: ".length())).
+                  toString();
+              attrs = rb.getString("princattr").split(",");
+              ent.put(DepartmentDAO.FULL_NAME, fullname);
+            }
 
-          if (attrs != null) {
-            //remove property according attr
-            Tools tool = new Tools();
-            // The attribute set is trimmed against the configured list for this kind of entry.
-            ent = tool.cutNullValue(ent, attrs);
+            while (ids.hasMore()) {
+              String id = (String) ids.next();
+              String v = "";
+              // The password comes back as a byte[], so it is rebuilt as "userpassword: <text>" so
+              // that the prefix cut below treats it like every other attribute.
+              if (id.equalsIgnoreCase("userpassword")) {
+                id = "userpassword";
+                v =
+                    new StringBuffer(id).
+                    append(": ").
+                    append(new String( (byte[]) attributeSet.get(id).get())).
+                    toString();
+              }
+              else {
+                v = attributeSet.get(id).toString();
+              }
+              // The "id: " prefix is removed. A multi-valued attribute stays joined by ", ", for
+              // example "member: a, b" becomes "a, b", and callers split on ", " to get the separate
+              // values.
+              v = v.substring(new StringBuffer(id).append(": ").toString().length());
+              ent.put(id, v);
+            }
+
+            if (attrs != null) {
+              //remove property according attr
+              Tools tool = new Tools();
+              // The attribute set is trimmed against the configured list for this kind of entry.
+              ent = tool.cutNullValue(ent, attrs);
+            }
+            deptList.add(ent);
           }
-          deptList.add(ent);
+          return deptList;
         }
         return deptList;
+      } finally {
+        if (namingenumeration != null) namingenumeration.close();
+        ctx.close();
       }
-      return deptList;
     }
     
     /**
@@ -232,8 +235,7 @@ public class EntriesManager {
     private String getShortName(String name){
     String sn = "";
     if (name != null && name.length() > 0){
-      // A name with no comma makes indexOf return -1, and substring then throws.
-      sn = name.substring(0,name.indexOf(","));
+      sn = name.indexOf(",") >= 0 ? name.substring(0,name.indexOf(",")) : name;
     }
     return sn;
   }

@@ -35,10 +35,17 @@ public class GsoManager {
         ArrayList gsoList = null;
         URL configURL = new URL(configURLStr);
         // Initialization and the context are created outside the try, so if they fail the
-        // exception reaches the caller instead of producing null.
+        // exception reaches the caller instead of producing null; a failed context shuts the API
+        // down first.
         PDAdmin.initialize(prog, msgs);
-        PDContext ctxt = new PDContext(locale, adminName, adminPassword,
-                                       configURL);
+        PDContext ctxt;
+        try {
+            ctxt = new PDContext(locale, adminName, adminPassword,
+                                 configURL);
+        } catch (Exception e) {
+            PDAdmin.shutdown(msgs);
+            throw e;
+        }
         try {
             gsoList = PDSSOResource.listSSOResources(ctxt, msgs);
         } catch (Exception e) {
@@ -64,8 +71,14 @@ public class GsoManager {
         URL configURL = new URL(configURLStr);
         GsoUser gu = new GsoUser();
         PDAdmin.initialize(prog, msgs);
-        PDContext ctxt = new PDContext(locale, adminName, adminPassword,
-                                       configURL);
+        PDContext ctxt;
+        try {
+            ctxt = new PDContext(locale, adminName, adminPassword,
+                                 configURL);
+        } catch (Exception e) {
+            PDAdmin.shutdown(msgs);
+            throw e;
+        }
         try {
             // The GSO resource name is appName with "GSO" appended, for example "mail" gives
             // "mailGSO". A null appName becomes "nullGSO".

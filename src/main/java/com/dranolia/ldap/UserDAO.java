@@ -361,7 +361,7 @@ public class UserDAO {
                 ldapuserpwd = new String(decoder.decode(adminPassword));
                 if (ldapusername.endsWith(code)) {
                     ldapusername = ldapusername.substring(0, ldapusername
-                            .indexOf(code));
+                            .lastIndexOf(code));
                 }
                 if (ldapuserpwd.startsWith(code)) {
                     ldapuserpwd = ldapuserpwd.substring(ldapuserpwd

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dranolia.ldap.sys.Tools;
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.text.SimpleDateFormat;
@@ -63,6 +65,18 @@ public class UserDAOTest extends DirectoryTestCase {
         assertTrue(dao.getUsersByNames(new String[0]).isEmpty());
     }
 
+    /** Each search closes its connection, so repeated searches hold no more sockets open. */
+    @Test
+    public void closesTheConnectionOfEachSearch() {
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        dao.getUserByUserID("lisi");
+        long before = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 20; i++) {
+            dao.getUserByUserID("lisi");
+        }
+        assertTrue(os.getOpenFileDescriptorCount() - before < 10);
+    }
+
     @Test
     public void validatesLogins() {
         assertEquals(1, dao.validate("zhangsan", "zs123", false));
@@ -85,7 +99,10 @@ public class UserDAOTest extends DirectoryTestCase {
         assertEquals("0", dao.setUserPassword("lisi", "ls456", "ls123"));
     }
 
-    /** The library loaded again, beside a copy of the settings whose admin name and password are Base64. */
+    /**
+     * The library loaded again, beside a copy of the settings whose admin name and password are Base64;
+     * the admin name, cn=admin,o=chd, holds "admin" before the cut suffix as well.
+     */
     @Test
     public void bindsWithBase64AdminSettings() throws Exception {
         Properties config = new Properties();

@@ -145,7 +145,7 @@ public class Tools {
     public String getShortName(String dn) {
         String shortName = "";
         if (dn != null && dn.length() > 0) {
-            shortName = dn.substring(0, dn.indexOf(","));
+            shortName = dn.indexOf(",") >= 0 ? dn.substring(0, dn.indexOf(",")) : dn;
         }
         return shortName;
     }

@@ -52,6 +52,7 @@ public class ToolsTest {
         assertEquals("", tool.getBaseDN("o=chd"));
         assertEquals("uid=a", tool.getShortName("uid=a,cn=users,o=chd"));
         assertEquals("", tool.getShortName(""));
+        assertEquals("o=chd", tool.getShortName("o=chd"));
         Hashtable ht = new Hashtable();
         ht.put("uid", "a");
         tool.cutNullValue(ht, new String[] { "uid", "mail" });
