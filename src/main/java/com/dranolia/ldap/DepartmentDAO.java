@@ -413,11 +413,10 @@ public class DepartmentDAO{
    */
   private List getDeptMembers(String base,String deptFilter){
     if (deptFilter.length() == 0) return new ArrayList();
-    String filter = deptFilter;
     List dList = new ArrayList();
     try{
       //获取该单位成员
-      dList = findUserBySth(base, filter);
+      dList = findUserBySth(base, deptFilter);
       //sort
       if (dList.size() > 1){
         Tools tool = new Tools();
@@ -437,11 +436,10 @@ public class DepartmentDAO{
    */
   private List getOfficialDeptMembers(String base,String deptFilter){
     if (deptFilter.length() == 0) return new ArrayList();
-    String filter = deptFilter;
     List dList = new ArrayList();
     try{
       //获取该单位成员
-      dList = findOfficialUserBySth(base, filter);
+      dList = findOfficialUserBySth(base, deptFilter);
       //sort
       if (dList.size() > 1){
         Tools tool = new Tools();
@@ -591,8 +589,7 @@ public class DepartmentDAO{
         append(",").
         append(EntriesManager.userroot).
         append(")").toString();
-    List dList = findDept("", filter);
-    return dList;
+    return findDept("", filter);
   }
 
   /**

@@ -142,7 +142,7 @@ public class EntriesManager {
               if (isDebarNames(ou)) continue;
               String fullname =
                   new StringBuffer("ou=").
-                  append(attributeSet.get("ou").toString().substring("ou: ".length())).
+                  append(ou).
                   append(",").
                   append(attributeSet.get("pou").toString().substring("pou: ".length())).
                   toString();
@@ -154,7 +154,7 @@ public class EntriesManager {
               if (isDebarNames(cn)) continue;
               String fullname =
                   new StringBuffer("cn=").
-                  append(attributeSet.get("cn").toString().substring("cn: ".length())).
+                  append(cn).
                   append(",").
                   append(attributeSet.get("pou").toString().substring("pou: ".length())).
                   toString();
@@ -164,13 +164,11 @@ public class EntriesManager {
             else if (base.indexOf("cn=principalship") >= 0) {
               String cn = attributeSet.get("cn").toString().substring("cn: ".length());      
               if (isDebarNames(cn)) continue;
-              // This builds the name from "pdn", and the cut uses the length of "pou: ", which is
-              // also five characters.
               String fullname =
                   new StringBuffer("cn=").
-                  append(attributeSet.get("cn").toString().substring("cn: ".length())).
+                  append(cn).
                   append(",").
-                  append(attributeSet.get("pdn").toString().substring("pou: ".length())).
+                  append(attributeSet.get("pdn").toString().substring("pdn: ".length())).
                   toString();
               attrs = rb.getString("princattr").split(",");
               ent.put(DepartmentDAO.FULL_NAME, fullname);
@@ -207,7 +205,6 @@ public class EntriesManager {
             }
             deptList.add(ent);
           }
-          return deptList;
         }
         return deptList;
       } finally {

@@ -67,7 +67,6 @@ public class GsoManager {
      * @throws Exception
      */
     public GsoUser getGSOCred(String appName,String userName) throws Exception {
-        ArrayList userList = null;
         URL configURL = new URL(configURLStr);
         GsoUser gu = new GsoUser();
         PDAdmin.initialize(prog, msgs);
