@@ -27,7 +27,7 @@ public class DepartmentDAO{
 
 
   /**
-   * 根据目录msDN条件，部门查询过滤条件查找部门
+   * 根据目录baseDN条件，部门查询过滤条件查找部门
    * @param base String
    * @param filter String
    * @return List
@@ -112,7 +112,7 @@ public class DepartmentDAO{
   }
 
   /**
-   * 根据部门类型和初始msDN取出部门
+   * 根据部门类型和初始baseDN取出部门
    * @param ouFullName String
    * @param deptType String
    * @return List
@@ -608,7 +608,7 @@ public class DepartmentDAO{
   }
 
   /**
-     * 根据目录msDN条件和部门查询过滤条件查找部门的所有成员（包括兼任）
+     * 根据目录baseDN条件和部门查询过滤条件查找部门的所有成员（包括兼任）
      * @param Base String
      * @param filter String
      * @return List
@@ -641,7 +641,7 @@ public class DepartmentDAO{
       }
     }
     /**
-     * 根据目录msDN条件和部门查询过滤条件查找部门的正式成员
+     * 根据目录baseDN条件和部门查询过滤条件查找部门的正式成员
      * @param Base String
      * @param filter String
      * @return List

@@ -66,8 +66,8 @@ public class EntriesManager {
             ldapuserpwd = new String(decoder.decode(adminPassword));
             if (ldapusername.endsWith(code)) ldapusername = ldapusername.substring(0,ldapusername.lastIndexOf(code));
             if (ldapuserpwd.startsWith(code)) ldapuserpwd = ldapuserpwd.substring(ldapuserpwd.indexOf(code) + code.length());
-          }catch(IllegalArgumentException ioe){
-                ioe.printStackTrace();
+          }catch(IllegalArgumentException iae){
+                iae.printStackTrace();
           }
       }
 
@@ -95,7 +95,7 @@ public class EntriesManager {
 
     protected List findEntry(String base, String filter) throws
         NamingException {
-      List deptList = new ArrayList();
+      List entryList = new ArrayList();
       //设置搜索控制器
       SearchControls searchcontrols = new SearchControls();
       // The search is subtree scope, so it returns the base entry and every entry below it, not
@@ -200,13 +200,14 @@ public class EntriesManager {
             if (attrs != null) {
               //remove property according attr
               Tools tool = new Tools();
-              // The attribute set is trimmed against the configured list for this kind of entry.
+              // Attributes of the configured list for this kind of entry that it lacks are set
+              // to "".
               ent = tool.cutNullValue(ent, attrs);
             }
-            deptList.add(ent);
+            entryList.add(ent);
           }
         }
-        return deptList;
+        return entryList;
       } finally {
         if (namingenumeration != null) namingenumeration.close();
         ctx.close();

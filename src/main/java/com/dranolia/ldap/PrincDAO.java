@@ -72,17 +72,17 @@ public class PrincDAO {
     }
 
     /**
-     * 获取系统所有主键
-     * @return 主键列表
+     * 获取系统所有职务
+     * @return 职务列表
      */
     public List getAllPrincipalship() {
         return getPrincipalship("");
     }
 
     /**
-     * 根据用户账号ID获取用户主键列表
+     * 根据用户账号ID获取用户职务列表
      * @param userID 用户ID
-     * @return 主键列表
+     * @return 职务列表
      */
     public List getUserPrincipalship(String userID) {
         if (userID.length() == 0) {
@@ -128,8 +128,8 @@ public class PrincDAO {
     }
 
     /**
-     * 根据主键名称获取所绑定的用户列表
-     * @param prinName 主键名称
+     * 根据职务名称获取所绑定的用户列表
+     * @param prinName 职务名称
      * @return 用户列表
      */
     public List getUserListByPrinName(String prinName) {

@@ -324,9 +324,9 @@ public class UserDAO {
         String result = "0";
         InitialLdapContext ctx = null;
         Attributes attrs = new BasicAttributes(true);
-        Attribute objclass = new BasicAttribute(USER_PASSWORD);
-        objclass.add(newPassword);
-        attrs.put(objclass);
+        Attribute password = new BasicAttribute(USER_PASSWORD);
+        password.add(newPassword);
+        attrs.put(password);
         try {
             ctx = this.initLDAPContext();
 
@@ -368,8 +368,8 @@ public class UserDAO {
                             .indexOf(code)
                             + code.length());
                 }
-            } catch (IllegalArgumentException ioe) {
-                ioe.printStackTrace();
+            } catch (IllegalArgumentException iae) {
+                iae.printStackTrace();
             }
         }
         env.put(Context.INITIAL_CONTEXT_FACTORY, LDAP_PROVIDER);
